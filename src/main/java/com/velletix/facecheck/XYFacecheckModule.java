@@ -6,7 +6,8 @@ import android.util.Base64;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
-import com.velletix.action.gson.Gson;
+import com.google.gson.Gson;
+import com.velletix.facecheck.lib.XYFaceCheckSDK;
 import com.velletix.facecheck.lib.bean.XYFaceCheckAction;
 import com.velletix.facecheck.lib.bean.XYResultInfo;
 import com.velletix.facecheck.lib.interfaces.OnXYFaceCheckListener;
@@ -17,7 +18,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Exposes configuration and startFaceCheck to script callers and forwards them to VelleTixFaceSDK.
+ * Exposes configuration and startFaceCheck to script callers and forwards them to XYFaceCheckSDK.
  * Switch values live in map between the two calls.
  */
 public class XYFacecheckModule extends UZModule {
@@ -79,27 +80,27 @@ public class XYFacecheckModule extends UZModule {
             // A missing or unknown actionType reads as 0 or falls to default, so both give
             // ACTION_BLINK_OTHERONE.
             case 0:
-                VelleTixFaceSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_OTHERONE);
+                XYFaceCheckSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_OTHERONE);
                 break;
             case 1:
-                VelleTixFaceSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_OTHERTWO);
+                XYFaceCheckSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_OTHERTWO);
                 break;
             case 2:
-                VelleTixFaceSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_NOD_OTHERTWO);
+                XYFaceCheckSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_NOD_OTHERTWO);
                 break;
             default:
-                VelleTixFaceSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_OTHERONE);
+                XYFaceCheckSDK.getInstance().setXYFaceCheckAction(XYFaceCheckAction.ACTION_BLINK_OTHERONE);
                 break;
         }
 
         //是否采集设备信息，true采、false不采
-        VelleTixFaceSDK.getInstance().setCollectDeviceInfo(false);
+        XYFaceCheckSDK.getInstance().setCollectDeviceInfo(false);
 
         //设置回调Url
-        VelleTixFaceSDK.getInstance().setBackUrl(moduleContext.optString("backUrl", ""));
+        XYFaceCheckSDK.getInstance().setBackUrl(moduleContext.optString("backUrl", ""));
 
         //测试地址，标准地址，
-        VelleTixFaceSDK.getInstance().setDebug(moduleContext.optBoolean("debug", false));
+        XYFaceCheckSDK.getInstance().setDebug(moduleContext.optBoolean("debug", false));
 
         //是否允许输入框编辑
         map.put("inputEditing", moduleContext.optBoolean("inputEditing", true));
@@ -118,14 +119,14 @@ public class XYFacecheckModule extends UZModule {
     public void jsmethod_startFaceCheck(final UZModuleContext moduleContext) {
 
         //初始化sdk
-        VelleTixFaceSDK.getInstance().init(moduleContext.getContext(),
+        XYFaceCheckSDK.getInstance().init(moduleContext.getContext(),
                 getFeatureValue("velletixFaceCheck", "memberId"),
                 getFeatureValue("velletixFaceCheck", "terminalId"),
                 getFeatureValue("velletixFaceCheck", "license"),
                 map.get("playSound"));
 
         // 结果回调
-        VelleTixFaceSDK.getInstance().setOnXYFaceCheckListener(new OnXYFaceCheckListener() {
+        XYFaceCheckSDK.getInstance().setOnXYFaceCheckListener(new OnXYFaceCheckListener() {
             // Registered before start() so the listener is already set when the check begins.
             @Override
             public void onCallBack(XYResultInfo xyResultInfo) {
@@ -156,7 +157,7 @@ public class XYFacecheckModule extends UZModule {
             }
         });
         //启动人脸识别
-        VelleTixFaceSDK.getInstance().start(moduleContext.getContext(),
+        XYFaceCheckSDK.getInstance().start(moduleContext.getContext(),
                 moduleContext.optString("transId"),
                 map.get("showInputView"),
                 map.get("inputEditing"),

@@ -36,7 +36,7 @@ public class EngineAdapter implements FaceDetector {
 
     @Override
     public String encodeImages(byte[] detectData, int detectWidth, byte[] lightData, int lightWidth, byte[] ir1Data, int irWidth, byte[] ir2Data, int IR2Width, byte[] ir3Data, int IR3Width) {
-        return XYActionEngine.encodeImages(params, detectData, detectWidth, lightData, lightWidth, ir1Data, irWidth, ir2Data, IR2Width, ir3Data, IR3Width);
+        return XYActionEngine.initEngine(params, detectData, detectWidth, lightData, lightWidth, ir1Data, irWidth, ir2Data, IR2Width, ir3Data, IR3Width);
     }
 
     @Override

@@ -14,15 +14,14 @@ import com.velletix.action.interf.FaceDetector;
 import com.velletix.action.interf.StringCallback;
 import com.velletix.action.interf.XYActionListener;
 import com.velletix.action.net.ActionApi;
-import com.velletix.action.net.JsonParser;
 import com.velletix.action.utils.ActionUtils;
-import com.velletix.action.utils.AssetLoader;
-import com.velletix.action.utils.FileChecker;
-import com.velletix.action.utils.TaskExecutor;
 import com.velletix.camera.view.XYCameraPreview;
 import com.velletix.camera.view.XYIVideoSource;
 import com.velletix.camera.view.utils.XYAWLogger;
 import com.velletix.camera.view.utils.XYCommons;
+import com.velletix.facecheck.lib.net.JsonUtils;
+import com.velletix.facecheck.lib.util.ThreadManager;
+import com.velletix.facecheck.lib.util.XYUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -175,7 +174,7 @@ public final class XYActionChecker {
 
             JSONObject jsonObject = new JSONObject(result);
 
-            SwitchEntity switchEntity = (SwitchEntity) JsonParser.fromJson(jsonObject.toString(), SwitchEntity.class);
+            SwitchEntity switchEntity = JsonUtils.fromJson2(jsonObject.toString(), SwitchEntity.class);
 
             if (switchEntity == null || !switchEntity.isSuccess()) {
                 return;
@@ -209,12 +208,12 @@ public final class XYActionChecker {
     }
 
     /**
-     * Runs the encoding and upload on TaskExecutor, off the main thread. The upload response is
+     * Runs the encoding and upload on ThreadManager, off the main thread. The upload response is
      * only logged.
      */
     private void uploadImages() {
         if (uploadImages) {
-            TaskExecutor.execute(new Runnable() {
+            ThreadManager.execute(new Runnable() {
                 @Override
                 public void run() {
                     // Images that fail to encode or encode to empty are dropped. Nothing is sent
@@ -336,7 +335,7 @@ public final class XYActionChecker {
         XYAWLogger.d(" cancel() ");
         finished = true;
         if (worker != null) {
-            worker.cancel2();
+            worker.cancel();
         }
     }
 
@@ -344,7 +343,7 @@ public final class XYActionChecker {
         finished = true;
         XYAWLogger.d(" finishWorking() ");
         if (worker != null) {
-            worker.finishWorking2();
+            worker.finishWorking();
         }
     }
 
@@ -379,28 +378,28 @@ public final class XYActionChecker {
         if (config.get(XYActionKeys.ACTION_TYPE) == null) {
             return new XYActionError(XYActionError.WRONG_ARGS, "action_type");
         }
-        if (!FileChecker.modelExists(context)) {
+        if (XYUtils.checkModelNotExsit(context)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_EMPTY);
         }
-        blinkData = AssetLoader.loadAsset(context, "ncnn_blink_model.bin");
-        if (FileChecker.isInvalidData(blinkData)) {
+        blinkData = XYUtils.readModelAsset(context, "ncnn_blink_model.bin");
+        if (XYUtils.isByteEmpty(blinkData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        havEveData = AssetLoader.loadAsset(context, "ncnn_havEve_model.bin");
-        if (FileChecker.isInvalidData(havEveData)) {
+        havEveData = XYUtils.readModelAsset(context, "ncnn_havEve_model.bin");
+        if (XYUtils.isByteEmpty(havEveData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        trackingData = AssetLoader.loadAsset(context, "ncnn_tracking_weights.bin");
+        trackingData = XYUtils.readModelAsset(context, "ncnn_tracking_weights.bin");
 
-        if (FileChecker.isInvalidData(trackingData)) {
+        if (XYUtils.isByteEmpty(trackingData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        faceDetData = AssetLoader.loadAsset(context, "velletix_facedet_v1.bin");
-        if (FileChecker.isInvalidData(faceDetData)) {
+        faceDetData = XYUtils.readModelAsset(context, "velletix_facedet_v1.bin");
+        if (XYUtils.isByteEmpty(faceDetData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        faceDetParamData = AssetLoader.loadAsset(context, "velletix_facedet_v1.param.bin");
-        if (FileChecker.isInvalidData(faceDetParamData)) {
+        faceDetParamData = XYUtils.readModelAsset(context, "velletix_facedet_v1.param.bin");
+        if (XYUtils.isByteEmpty(faceDetParamData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
 
@@ -436,7 +435,7 @@ public final class XYActionChecker {
         // Sent on every start. It has an effect only once the detector exists.
         postMessage(MSG_REQUEST_STATUS);
         if (worker != null) {
-            worker.startWorking2();
+            worker.startWorking();
         } else {
             XYActionError error = new XYActionError(XYActionError.NOT_PREPARED);
             resultMap = new HashMap<>();

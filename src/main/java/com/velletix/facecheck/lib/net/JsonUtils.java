@@ -1,6 +1,6 @@
 package com.velletix.facecheck.lib.net;
 
-import com.velletix.android.device.sdk.gson.Gson;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
@@ -20,7 +20,7 @@ public class JsonUtils {
 
     }
 
-    public static String toJson2(Object obj) {
+    public static String toJson(Object obj) {
 
         return new Gson().toJson(obj);
 

@@ -1,7 +1,7 @@
 package com.velletix.facecheck.lib.net;
 
-import com.velletix.android.device.sdk.gson.Gson;
-import com.velletix.android.device.sdk.gson.JsonParseException;
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.velletix.facecheck.lib.util.ErrorCode;
 import com.velletix.facecheck.lib.util.Loggers;
 
@@ -106,14 +106,14 @@ public class PostHelper {
                 T result = new Gson().fromJson(response, resultClass);
                 callback.onSuccess(result);
             } else {
-                callback.onError(ErrorCode.CODE_C1015);
+                callback.onFailure(ErrorCode.CODE_C1015);
             }
         } catch (Exception e) {
             Loggers.eThird("submitPostData: e=" + e.getMessage());
             if (e instanceof JsonParseException) {
-                callback.onError(ErrorCode.CODE_C1019);
+                callback.onFailure(ErrorCode.CODE_C1019);
             } else {
-                callback.onError(ErrorCode.CODE_C1015);
+                callback.onFailure(ErrorCode.CODE_C1015);
             }
         }
     }
