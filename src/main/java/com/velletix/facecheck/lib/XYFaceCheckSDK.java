@@ -1,6 +1,8 @@
 package com.velletix.facecheck.lib;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,6 +78,7 @@ public class XYFaceCheckSDK {
     private LivePreviewHandler previewHandler = null;
     private String backUrl;
     private boolean debug;
+    private boolean playSound;//是否播放语音提示
 
     private XYFaceCheckSDK() {
     }
@@ -105,6 +108,40 @@ public class XYFaceCheckSDK {
         this.memberId = memberId;
         this.terminalId = terminalId;
         this.license = license;
+    }
+
+    /**
+     * 初始化，并设置是否播放语音提示
+     *
+     * @param playSound 是否播放语音提示
+     */
+    public void init(Context mContext, String memberId, String terminalId, String license, boolean playSound) {
+        this.playSound = playSound;
+        init(mContext, memberId, terminalId, license);
+    }
+
+    /**
+     * 打开人脸识别页面
+     *
+     * @param showInputView 是否显示输入姓名和身份证号的页面
+     * @param inputEditing  输入框是否可编辑
+     */
+    public void start(Context context, String transId, boolean showInputView, boolean inputEditing,
+                      String idName, String idNo) {
+        Intent intent = new Intent(context, XYFaceCheckActivity.class);
+        intent.putExtra(XYFaceCheckActivity.EXTRA_TRANS_ID, transId);
+        intent.putExtra(XYFaceCheckActivity.EXTRA_SHOW_INPUT_VIEW, showInputView);
+        intent.putExtra(XYFaceCheckActivity.EXTRA_INPUT_EDITING, inputEditing);
+        intent.putExtra(XYFaceCheckActivity.EXTRA_ID_NAME, idName);
+        intent.putExtra(XYFaceCheckActivity.EXTRA_ID_NO, idNo);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public boolean isPlaySound() {
+        return playSound;
     }
 
     public void checkSDK(final Context context, String transId, String idName,
@@ -383,7 +420,7 @@ public class XYFaceCheckSDK {
      * Builds the failure result used for every step: success false, fee "N", and the identity and
      * transaction of the current session.
      */
-    private void errorMessage(String errorCode, String errorMessage, XYFaceCheckStep xyFaceCheckStep) {
+    void errorMessage(String errorCode, String errorMessage, XYFaceCheckStep xyFaceCheckStep) {
         Loggers.i(TAG, "errorMessage: transId=" + transId + ": xyFaceCheckStep=" + xyFaceCheckStep.getStepValue());
         XYResultInfo info = new XYResultInfo();
         info.setErrorCode(errorCode);

@@ -1,0 +1,117 @@
+package com.velletix.facecheck.lib.handler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import com.velletix.camera.view.XYCameraPreview;
+import com.velletix.facecheck.lib.XYFaceCheckSDK;
+import com.velletix.facecheck.lib.bean.XYFaceCheckAction;
+import com.velletix.facecheck.lib.bean.XYFaceCheckType;
+import com.velletix.facecheck.lib.interfaces.OnXYPreviewListener;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The liveness capture as the face check starts it: a FrameLayout, frames from its camera preview.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LivePreviewHandlerTest {
+    private final List<Object> calls = new ArrayList<>();
+    private final FaceCheckHandlersTest.Outcome<byte[]> outcome = new FaceCheckHandlersTest.Outcome<>();
+    private XYCameraPreview preview;
+
+    /** An NV21 frame (the engine stand-in's size) whose luminance is all one value. */
+    private static byte[] frame(int luma) {
+        byte[] data = new byte[640 * 480 * 3 / 2];
+        Arrays.fill(data, 0, 640 * 480, (byte) luma);
+        Arrays.fill(data, 640 * 480, data.length, (byte) 128);
+        return data;
+    }
+
+    /** Starts the handler on a FrameLayout of an Activity, feeding grey frames until the blink is asked for. */
+    private LivePreviewHandler startUntilBlink() throws Exception {
+        XYFaceCheckSDK.getInstance();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout frameLayout = new FrameLayout(activity);
+        LivePreviewHandler handler = new LivePreviewHandler(frameLayout, XYFaceCheckAction.ACTION_BLINK_OTHERONE,
+                new OnXYPreviewListener() {
+                    @Override
+                    public void onTypeChanged(XYFaceCheckType type) {
+                        calls.add(type);
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        calls.add("success");
+                    }
+
+                    @Override
+                    public void onFailure(String code, String msg) {
+                        calls.add(code);
+                    }
+                });
+        handler.handle(new HashMap<String, String>(), outcome);
+        preview = (XYCameraPreview) frameLayout.getChildAt(0);
+        // The camera starts on the handler's own thread and empties its queue: feed until it is seen.
+        for (int i = 0; i < 500 && !calls.contains(XYFaceCheckType.TYPE_BLINK); i++) {
+            preview.onPreviewFrame(frame(128), null);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(calls.contains(XYFaceCheckType.TYPE_BLINK));
+        return handler;
+    }
+
+    @Test
+    public void previewHandsTheBestPictureToItsCallback() throws Exception {
+        startUntilBlink();
+        preview.onPreviewFrame(frame(200), null);
+        for (int i = 0; i < 500 && !(outcome.done && calls.contains("success")); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(outcome.done);
+        assertNull(outcome.code);
+        // the brighter frame, the one that completed the blink
+        BufferedImage picture = ImageIO.read(new ByteArrayInputStream(outcome.data));
+        assertEquals(640, picture.getWidth());
+        assertEquals(200, picture.getRaster().getSample(320, 240, 0), 3);
+        assertEquals(XYFaceCheckType.TYPE_PASS, calls.get(calls.size() - 2));
+        assertEquals("success", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    public void releaseStopsTheCapture() throws Exception {
+        // What XYFaceCheckSDK.cancelFaceCheck() does with the handler startXYFaceCheck made.
+        startUntilBlink().release();
+        int seen = calls.size();
+        for (int i = 0; i < 25; i++) {
+            preview.onPreviewFrame(frame(200), null);
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(seen, calls.size());
+        assertTrue(!outcome.done);
+    }
+}
