@@ -38,16 +38,8 @@ public class XYDeviceInfo implements Serializable {
         this.deviceId = deviceId;
     }
 
-    public String getBrand() {
-        return brand;
-    }
-
     public void setBrand(String brand) {
         this.brand = brand;
-    }
-
-    public String getManufacturer() {
-        return manufacturer;
     }
 
     public void setManufacturer(String manufacturer) {
@@ -62,16 +54,8 @@ public class XYDeviceInfo implements Serializable {
         this.model = model;
     }
 
-    public String getOsVersion() {
-        return osVersion;
-    }
-
     public void setOsVersion(String osVersion) {
         this.osVersion = osVersion;
-    }
-
-    public String getSdkInt() {
-        return sdkInt;
     }
 
     public void setSdkInt(String sdkInt) {
