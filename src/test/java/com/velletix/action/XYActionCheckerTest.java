@@ -2,6 +2,7 @@ package com.velletix.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,10 @@ import android.content.ContextWrapper;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.SurfaceHolder;
 
 import com.velletix.action.config.XYActionError;
 import com.velletix.action.config.XYActionType;
@@ -31,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -137,6 +141,25 @@ public class XYActionCheckerTest {
         Bitmap bitmap = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
         assertEquals(W, bitmap.getWidth());
         assertEquals(H, bitmap.getHeight());
+    }
+
+    @Test
+    public void aSurfaceMadeDuringTheCaptureShowsThePreview() throws Exception {
+        XYCameraPreview preview = new XYCameraPreview(app, null);
+        Recorder r = new Recorder();
+        started(preview, XYActionType.ACTION14, r);
+        // as Android does once the view's surface exists
+        SurfaceHolder holder = preview.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        Camera camera = ReflectionHelpers.getField(preview, "camera");
+        assertSame(holder, shadowOf(camera).getPreviewDisplay());
+        assertTrue(shadowOf(camera).isPreviewing());
+
+        preview.onPreviewFrame(frame(128), null);
+        preview.onPreviewFrame(frame(200), null);
+        assertEquals(0, finishCode(r));
     }
 
     @Test

@@ -118,6 +118,24 @@ public class XYFaceCheckActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheCheckReportsC2002ForItsOwnTransaction() throws Exception {
+        // An earlier transaction ends on a wrong name.
+        XYFaceCheckActivity earlier = open(true, true).get();
+        views(earlier, EditText.class).get(0).setText("");
+        views(earlier, Button.class).get(0).performClick();
+        assertEquals("TR9", result().getTransId());
+
+        XYFaceCheckSDK.getInstance().start(app, "TR-SCREEN-BACK", true, true, "吴十", "320102198807070018");
+        Robolectric.buildActivity(XYFaceCheckActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().pause().stop().destroy();
+        XYResultInfo info = result();
+        assertEquals("C2002", info.getErrorCode());
+        assertEquals("TR-SCREEN-BACK", info.getTransId());
+        assertEquals("吴十", info.getIdName());
+        assertEquals("320102198807070018", info.getIdNo());
+    }
+
+    @Test
     public void previewCallbacksShowAndSpeakTheTipReportFailuresAndLeavingReportsC2002() throws Exception {
         ActivityController<XYFaceCheckActivity> controller = open(true, true);
         XYFaceCheckActivity screen = controller.get();

@@ -8,7 +8,8 @@ import android.graphics.Paint;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.util.AttributeSet;
-import android.view.View;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 
 import com.velletix.camera.view.utils.XYAWLogger;
 
@@ -20,9 +21,11 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The front camera as a video source: each NV21 preview frame goes into a small queue that
- * getVideoFrame() polls. Draws the face rectangle given by setRectInfo while showFaceObjects is on.
+ * getVideoFrame() polls. Shows the camera's picture on its surface while that exists (off-screen
+ * before), and draws the face rectangle given by setRectInfo while showFaceObjects is on.
  */
-public class XYCameraPreview extends View implements XYIVideoSource, Camera.PreviewCallback {
+public class XYCameraPreview extends SurfaceView implements XYIVideoSource, Camera.PreviewCallback,
+        SurfaceHolder.Callback {
     private static final int QUEUE_SIZE = 3;
     /** How long getVideoFrame waits for a frame before it gives null. */
     private static final long POLL_MS = 30;
@@ -32,6 +35,8 @@ public class XYCameraPreview extends View implements XYIVideoSource, Camera.Prev
     private final BlockingQueue<VideoFrame> frames = new ArrayBlockingQueue<>(QUEUE_SIZE);
     private Camera camera;
     private SurfaceTexture surfaceTexture;
+    /** The holder while its surface exists. */
+    private SurfaceHolder surface;
     private int previewWidth = PREFERRED_WIDTH;
     private int previewHeight = PREFERRED_HEIGHT;
     private int rotation;
@@ -45,9 +50,14 @@ public class XYCameraPreview extends View implements XYIVideoSource, Camera.Prev
         rectPaint.setColor(Color.GREEN);
         rectPaint.setStyle(Paint.Style.STROKE);
         rectPaint.setStrokeWidth(4);
+        getHolder().addCallback(this);
+        setWillNotDraw(false);
     }
 
-    /** Opens the front camera (camera 0 when none is listed as front) and starts its preview. */
+    /**
+     * Opens the front camera (camera 0 when none is listed as front) and starts its preview. When
+     * the camera can't be opened or set up, the end frame is queued, so the run ends.
+     */
     @Override
     public synchronized void start() {
         clearBuffers();
@@ -82,14 +92,45 @@ public class XYCameraPreview extends View implements XYIVideoSource, Camera.Prev
             Camera.Size previewSize = camera.getParameters().getPreviewSize();
             previewWidth = previewSize.width;
             previewHeight = previewSize.height;
-            surfaceTexture = new SurfaceTexture(10);
-            camera.setPreviewTexture(surfaceTexture);
+            // the front camera's picture turned for the portrait screen, its mirror compensated
+            camera.setDisplayOrientation((360 - rotation) % 360);
+            if (surface != null) {
+                camera.setPreviewDisplay(surface);
+            } else {
+                surfaceTexture = new SurfaceTexture(10);
+                camera.setPreviewTexture(surfaceTexture);
+            }
             camera.setPreviewCallback(this);
             camera.startPreview();
         } catch (RuntimeException | IOException e) {
             XYAWLogger.e("camera start failed: " + e.getMessage());
             stop();
+            finish();
         }
+    }
+
+    /** A surface made while the camera runs takes over its preview from the off-screen texture. */
+    @Override
+    public synchronized void surfaceCreated(SurfaceHolder holder) {
+        surface = holder;
+        if (camera != null) {
+            try {
+                camera.stopPreview();
+                camera.setPreviewDisplay(holder);
+                camera.startPreview();
+            } catch (RuntimeException | IOException e) {
+                XYAWLogger.e("camera display failed: " + e.getMessage());
+            }
+        }
+    }
+
+    @Override
+    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+    }
+
+    @Override
+    public synchronized void surfaceDestroyed(SurfaceHolder holder) {
+        surface = null;
     }
 
     /** Stops the preview and releases the camera. */

@@ -128,6 +128,10 @@ public class XYFaceCheckSDK {
      */
     public void start(Context context, String transId, boolean showInputView, boolean inputEditing,
                       String idName, String idNo) {
+        // Kept as checkSDK keeps them: leaving the screen before checkSDK reports this transaction.
+        this.transId = transId;
+        this.idName = StringUtils.getNullString(idName);
+        this.idNo = StringUtils.getNullString(idNo);
         Intent intent = new Intent(context, XYFaceCheckActivity.class);
         intent.putExtra(XYFaceCheckActivity.EXTRA_TRANS_ID, transId);
         intent.putExtra(XYFaceCheckActivity.EXTRA_SHOW_INPUT_VIEW, showInputView);

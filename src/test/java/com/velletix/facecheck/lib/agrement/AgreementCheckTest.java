@@ -24,6 +24,7 @@ import com.velletix.facecheck.lib.agrement.view.BackArrowView;
 import com.velletix.facecheck.lib.agrement.view.FixedHeightScrooView;
 import com.velletix.facecheck.lib.handler.AgreementCheckHandler;
 import com.velletix.facecheck.lib.handler.BaseHandler;
+import com.velletix.facecheck.lib.util.UUIDS;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLegacyPath;
 import org.robolectric.shadows.ShadowPath;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,6 +80,21 @@ public class AgreementCheckTest {
         XYFaceCheckSDK.getInstance().init(activity, "M2", "T1", "L1");
         assertTrue(check().isShowing());
         assertEquals(2, results.size());
+    }
+
+    @Test
+    public void consentOutlastsTheDeviceIdMadeAfterIt() {
+        check().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // The device id is made after the capture, in a process that had none.
+        ReflectionHelpers.setStaticField(UUIDS.class, "device", null);
+        UUIDS.buidleID(activity).getUuid();
+        assertFalse(UUIDS.getUUID(activity).isEmpty());
+
+        int shown = ShadowDialog.getShownDialogs().size();
+        check();
+        assertEquals(Arrays.asList("ok", "ok"), results);
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

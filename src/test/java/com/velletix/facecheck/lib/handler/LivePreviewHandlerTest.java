@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
@@ -29,6 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 
 /**
  * The liveness capture as the face check starts it: a FrameLayout, frames from its camera preview.
@@ -47,8 +52,17 @@ public class LivePreviewHandlerTest {
         return data;
     }
 
-    /** Starts the handler on a FrameLayout of an Activity, feeding grey frames until the blink is asked for. */
-    private LivePreviewHandler startUntilBlink() throws Exception {
+    /** A camera that can't be opened: no permission, or another app holds it. */
+    @Implements(Camera.class)
+    public static class UnopenableCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open(int cameraId) {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    /** Starts the handler on a FrameLayout of an Activity. */
+    private LivePreviewHandler start() {
         XYFaceCheckSDK.getInstance();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frameLayout = new FrameLayout(activity);
@@ -71,6 +85,12 @@ public class LivePreviewHandlerTest {
                 });
         handler.handle(new HashMap<String, String>(), outcome);
         preview = (XYCameraPreview) frameLayout.getChildAt(0);
+        return handler;
+    }
+
+    /** Starts the handler, feeding grey frames until the blink is asked for. */
+    private LivePreviewHandler startUntilBlink() throws Exception {
+        LivePreviewHandler handler = start();
         // The camera starts on the handler's own thread and empties its queue: feed until it is seen.
         for (int i = 0; i < 500 && !calls.contains(XYFaceCheckType.TYPE_BLINK); i++) {
             preview.onPreviewFrame(frame(128), null);
@@ -98,6 +118,19 @@ public class LivePreviewHandlerTest {
         assertEquals(200, picture.getRaster().getSample(320, 240, 0), 3);
         assertEquals(XYFaceCheckType.TYPE_PASS, calls.get(calls.size() - 2));
         assertEquals("success", calls.get(calls.size() - 1));
+    }
+
+    @Test
+    @Config(shadows = UnopenableCamera.class)
+    public void aCameraThatCannotOpenEndsTheCaptureWithC0003() throws Exception {
+        start();
+        for (int i = 0; i < 500 && calls.isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertEquals(Arrays.asList((Object) "C0003"), calls);
+        assertTrue(!outcome.done);
     }
 
     @Test
