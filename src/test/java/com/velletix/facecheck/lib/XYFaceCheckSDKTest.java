@@ -11,9 +11,8 @@ import android.content.res.AssetManager;
 import android.os.Looper;
 import android.widget.FrameLayout;
 
-import com.velletix.facecheck.lib.bean.XYFaceCheckType;
+import com.velletix.facecheck.lib.handler.LivePreviewHandlerTest;
 import com.velletix.facecheck.lib.interfaces.OnXYCheckListener;
-import com.velletix.facecheck.lib.interfaces.OnXYPreviewListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -104,23 +103,8 @@ public class XYFaceCheckSDKTest {
         assertEquals("C1015", check(app, "M01", "T01", "LIC", app, "TR1", "张三", ID_NO));
 
         FrameLayout frame = new FrameLayout(app);
-        final List<Object> calls = new ArrayList<>();
-        assertFalse(XYFaceCheckSDK.getInstance().startXYFaceCheck(frame, new OnXYPreviewListener() {
-            @Override
-            public void onTypeChanged(XYFaceCheckType type) {
-                calls.add(type);
-            }
-
-            @Override
-            public void onSuccess() {
-                calls.add("success");
-            }
-
-            @Override
-            public void onFailure(String code, String msg) {
-                calls.add(code);
-            }
-        }));
+        LivePreviewHandlerTest.Calls calls = new LivePreviewHandlerTest.Calls();
+        assertFalse(XYFaceCheckSDK.getInstance().startXYFaceCheck(frame, calls));
         XYFaceCheckSDK.getInstance().cancelFaceCheck();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, frame.getChildCount());

@@ -22,7 +22,6 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -40,7 +39,7 @@ import org.robolectric.shadows.ShadowCamera;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LivePreviewHandlerTest {
-    private final List<Object> calls = new ArrayList<>();
+    private final Calls calls = new Calls();
     private final FaceCheckHandlersTest.Outcome<byte[]> outcome = new FaceCheckHandlersTest.Outcome<>();
     private XYCameraPreview preview;
 
@@ -50,6 +49,24 @@ public class LivePreviewHandlerTest {
         Arrays.fill(data, 0, 640 * 480, (byte) luma);
         Arrays.fill(data, 640 * 480, data.length, (byte) 128);
         return data;
+    }
+
+    /** Records what a preview listener is told: each type, "success", or the failure's code. */
+    public static class Calls extends ArrayList<Object> implements OnXYPreviewListener {
+        @Override
+        public void onTypeChanged(XYFaceCheckType type) {
+            add(type);
+        }
+
+        @Override
+        public void onSuccess() {
+            add("success");
+        }
+
+        @Override
+        public void onFailure(String code, String msg) {
+            add(code);
+        }
     }
 
     /** A camera that can't be opened: no permission, or another app holds it. */
@@ -66,23 +83,7 @@ public class LivePreviewHandlerTest {
         XYFaceCheckSDK.getInstance();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout frameLayout = new FrameLayout(activity);
-        LivePreviewHandler handler = new LivePreviewHandler(frameLayout, XYFaceCheckAction.ACTION_BLINK_OTHERONE,
-                new OnXYPreviewListener() {
-                    @Override
-                    public void onTypeChanged(XYFaceCheckType type) {
-                        calls.add(type);
-                    }
-
-                    @Override
-                    public void onSuccess() {
-                        calls.add("success");
-                    }
-
-                    @Override
-                    public void onFailure(String code, String msg) {
-                        calls.add(code);
-                    }
-                });
+        LivePreviewHandler handler = new LivePreviewHandler(frameLayout, XYFaceCheckAction.ACTION_BLINK_OTHERONE, calls);
         handler.handle(new HashMap<String, String>(), outcome);
         preview = (XYCameraPreview) frameLayout.getChildAt(0);
         return handler;
