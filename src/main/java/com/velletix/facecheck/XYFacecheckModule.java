@@ -131,6 +131,8 @@ public class XYFacecheckModule extends UZModule {
             @Override
             public void onCallBack(XYResultInfo xyResultInfo) {
                 gson=new Gson();
+                // Kept in a field across checks: cleared first, so no earlier result is handed on.
+                jsonObject = null;
 
                 try {
 

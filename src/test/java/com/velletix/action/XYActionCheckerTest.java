@@ -1,6 +1,7 @@
 package com.velletix.action;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -185,6 +186,42 @@ public class XYActionCheckerTest {
         checker = started(new XYCameraPreview(app, null), XYActionType.ACTION14, r);
         checker.cancel();
         assertEquals(XYActionError.CANCELED, finishCode(r));
+    }
+
+    @Test
+    public void aCheckerRunsAgainAfterAFailedRun() throws Exception {
+        XYCameraPreview preview = new XYCameraPreview(app, null);
+        Recorder r = new Recorder();
+        XYActionChecker checker = started(preview, XYActionType.ACTION14, r);
+        preview.onPreviewFrame(frame(128), null);
+        preview.onPreviewFrame(frame(10), null);
+        assertEquals(XYActionError.FAILED_ACTION_NO_FACE, finishCode(r));
+
+        r = new Recorder();
+        checker.setActionListener(r);
+        runs.put(checker, r);
+        checker.startWorking();
+        preview.onPreviewFrame(frame(128), null);
+        preview.onPreviewFrame(frame(200), null);
+        assertEquals(0, finishCode(r));
+    }
+
+    @Test
+    public void aCaptureAskedForWhileAnotherRunsIsRefusedEachTime() throws Exception {
+        final Recorder first = new Recorder();
+        XYActionChecker running = started(new XYCameraPreview(app, null), XYActionType.ACTION14, first);
+        await(() -> first.ready);
+
+        Recorder second = new Recorder();
+        XYActionChecker refused = started(new XYCameraPreview(app, null), XYActionType.ACTION14, second);
+        refused.startWorking();
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(second.ready);
+        running.finishWorking();
+        assertEquals(XYActionError.ALIVE_ACTION_FAILED, finishCode(first));
     }
 
     @Test

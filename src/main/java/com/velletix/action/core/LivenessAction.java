@@ -25,19 +25,19 @@ public abstract class LivenessAction {
     /**
      * Static, so it is shared by every instance. Only one action may run at a time in the process.
      */
-    private static boolean isBusy = false;
+    private static volatile boolean isBusy = false;
     /**
      * 8 * 40 = 320, the total frame count passed to collectImages.
      */
     private static int imageCount = 8 * 40;
     private  XYIVideoSource videoSource;
     private  FaceDetector faceProcessor;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private List<Image> resultImages = new ArrayList<>();
     private XYActionType actionType;
     private boolean actionBegun;
     private boolean collected;
-    private boolean finished = false;
+    private volatile boolean finished = false;
     private int processedFrames = 0;
     private XYActionError error = null;
     private DetectionThread detectionThread;
@@ -59,7 +59,6 @@ public abstract class LivenessAction {
     public void startWorking() {
         XYAWLogger.d(" startWorking()   ");
         if (isBusy) {
-            isBusy = false;
             XYAWLogger.e(" is busy ");
             error = new XYActionError(1009);
             return;
@@ -69,6 +68,8 @@ public abstract class LivenessAction {
         cancelled = false;
         finished = false;
         collected = false;
+        actionBegun = false;
+        error = null;
 
 
         // Read on every start; a missing or null entry throws at actionType.name().
@@ -76,7 +77,8 @@ public abstract class LivenessAction {
         XYAWLogger.d("mFOSActionType:" + actionType.name());
         //视频源和人脸处理器都可用时，创建并启动检测线程
         if (videoSource != null && faceProcessor != null) {
-            if (detectionThread == null) {
+            // A thread runs only once, so a run after an earlier one gets a new thread.
+            if (detectionThread == null || detectionThread.getState() != Thread.State.NEW) {
                 detectionThread = new DetectionThread();
             }
             detectionThread.start();
@@ -125,7 +127,9 @@ public abstract class LivenessAction {
         XYAWLogger.d(" cancel() ");
         cancelled = true;
         if (!isBusy) {
-            faceProcessor.release();
+            if (faceProcessor != null) {
+                faceProcessor.release();
+            }
             error = new XYActionError(1010);
             Map<String, Object> result = new HashMap<>();
             result.put("error", error);

@@ -195,18 +195,29 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
+                    // release() on the main thread may null actionChecker and listener at any
+                    // time, so each is read once into a local before it is used.
+                    XYActionChecker checker = actionChecker;
+                    OnXYPreviewListener previewListener;
                     //2.1 检测采集准备
-                    if (actionChecker == null) {
-                        listener.onFailure(ErrorCode.CODE_C2001.getErrorCode(), ErrorCode.CODE_C2001.getErrorMsg());
+                    if (checker == null) {
+                        previewListener = listener;
+                        if (previewListener != null) {
+                            previewListener.onFailure(ErrorCode.CODE_C2001.getErrorCode(), ErrorCode.CODE_C2001.getErrorMsg());
+                        }
                     } else {
-                        Object object = actionChecker.prepare();
+                        Object object = checker.prepare();
                         if (object instanceof XYActionError) {
                             //2.1 准备采集错误回传
-                            listener.onFailure(ErrorCode.CODE_C2001.getErrorCode(), ErrorCode.CODE_C2001.getErrorMsg());
+                            previewListener = listener;
+                            if (previewListener != null) {
+                                previewListener.onFailure(ErrorCode.CODE_C2001.getErrorCode(), ErrorCode.CODE_C2001.getErrorMsg());
+                            }
                         } else {
                             //2.2 开启活体检测
-                            if (actionChecker != null) {
-                                actionChecker.startWorking();
+                            checker = actionChecker;
+                            if (checker != null) {
+                                checker.startWorking();
                             }
                         }
                     }

@@ -141,10 +141,10 @@ public class UUIDS {
     private void saveAndroidFile(String code) {
         try {
             File file = new File(FILE_ANDROID);
-            FileWriter writer = new FileWriter(file);
-            writer.write(code);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(code);
+                writer.flush();
+            }
         } catch (Throwable e) {
             Loggers.i(e.toString());
         }
@@ -153,10 +153,10 @@ public class UUIDS {
     private void saveDCIMFile(String code) {
         try {
             File file = new File(FILE_DCIM);
-            FileWriter writer = new FileWriter(file);
-            writer.write(code);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(code);
+                writer.flush();
+            }
         } catch (Throwable e) {
             Loggers.i(e.toString());
         }
@@ -259,10 +259,10 @@ public class UUIDS {
         String jsonDevice = gs.toJson(deviceReq);
         try {
             File file = new File(DEVICEREQ_FILE_ANDROID);
-            FileWriter writer = new FileWriter(file);
-            writer.write(jsonDevice);
-            writer.flush();
-            writer.close();
+            try (FileWriter writer = new FileWriter(file)) {
+                writer.write(jsonDevice);
+                writer.flush();
+            }
         } catch (Throwable e) {
             Loggers.i(e.toString());
         }

@@ -74,8 +74,7 @@ public class XYUtils {
      */
     public static byte[] readModelAsset(Context context, String modelName) {
         byte[] buffer = null;
-        try {
-            InputStream is = context.getAssets().open(modelName);
+        try (InputStream is = context.getAssets().open(modelName)) {
             buffer = new byte[is.available()];
             is.read(buffer);
         } catch (Exception e) {

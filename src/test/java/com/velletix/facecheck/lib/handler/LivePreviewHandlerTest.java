@@ -7,6 +7,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.AssetManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.widget.FrameLayout;
@@ -22,6 +25,8 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -131,6 +136,47 @@ public class LivePreviewHandlerTest {
         }
 
         assertEquals(Arrays.asList((Object) "C0003"), calls);
+        assertTrue(!outcome.done);
+    }
+
+    @Test
+    public void releaseWhileTheCaptureIsPreparedEndsItQuietly() throws Exception {
+        // a device whose models are missing, left while they are still being looked for
+        final CountDownLatch released = new CountDownLatch(1);
+        final Thread[] preparing = new Thread[1];
+        final List<Throwable> crashes = new ArrayList<>();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final Context noModels = new ContextWrapper(activity.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                preparing[0] = Thread.currentThread();
+                preparing[0].setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+                try {
+                    released.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return new AssetManager();
+            }
+        };
+        FrameLayout frameLayout = new FrameLayout(new ContextWrapper(activity) {
+            @Override
+            public Context getApplicationContext() {
+                return noModels;
+            }
+        });
+        LivePreviewHandler handler = new LivePreviewHandler(frameLayout, XYFaceCheckAction.ACTION_BLINK_OTHERONE, calls);
+        handler.handle(new HashMap<String, String>(), outcome);
+        for (int i = 0; i < 500 && preparing[0] == null; i++) {
+            Thread.sleep(10);
+        }
+        handler.release();
+        released.countDown();
+        preparing[0].join(10000);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(new ArrayList<Throwable>(), crashes);
+        assertTrue(calls.isEmpty());
         assertTrue(!outcome.done);
     }
 
