@@ -174,7 +174,7 @@ public final class XYActionChecker {
 
             JSONObject jsonObject = new JSONObject(result);
 
-            SwitchEntity switchEntity = JsonUtils.fromJson2(jsonObject.toString(), SwitchEntity.class);
+            SwitchEntity switchEntity = JsonUtils.fromJson(jsonObject.toString(), SwitchEntity.class);
 
             if (switchEntity == null || !switchEntity.isSuccess()) {
                 return;
@@ -245,7 +245,7 @@ public final class XYActionChecker {
      * The detector must already be set, because the worker takes it through createFaceProcessor().
      * prepare() assigns it first.
      */
-    private void initializeFaceDetection2() {
+    private void initializeFaceDetection() {
         XYAWLogger.d(" initializeFaceDetection() ");
         this.cameraSource = this.cameraPreview;
         // The camera starts here, during prepare(), before native init and before startWorking().
@@ -407,7 +407,7 @@ public final class XYActionChecker {
         // key "context".
         config.put("context", context);
         detector = new EngineAdapter(config);
-        initializeFaceDetection2();
+        initializeFaceDetection();
         return initNative(blinkData, blinkData.length,
                 havEveData, havEveData.length,
                 trackingData, trackingData.length,

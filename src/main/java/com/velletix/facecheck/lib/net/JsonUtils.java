@@ -14,7 +14,7 @@ import org.json.JSONTokener;
 
 public class JsonUtils {
 
-    public static <T> T fromJson2(String json, final Type type) {
+    public static <T> T fromJson(String json, final Type type) {
 
         return new Gson().fromJson(json, type);
 
