@@ -9,7 +9,7 @@ import java.util.Map;
 
 /**
  * Forwards each FaceDetector call to a static XYActionEngine method. params is used only by
- * encodeImages.
+ * initEngine.
  */
 public class EngineAdapter implements FaceDetector {
 
@@ -35,8 +35,8 @@ public class EngineAdapter implements FaceDetector {
     }
 
     @Override
-    public String encodeImages(byte[] detectData, int detectWidth, byte[] lightData, int lightWidth, byte[] ir1Data, int irWidth, byte[] ir2Data, int IR2Width, byte[] ir3Data, int IR3Width) {
-        return XYActionEngine.initEngine(params, detectData, detectWidth, lightData, lightWidth, ir1Data, irWidth, ir2Data, IR2Width, ir3Data, IR3Width);
+    public String initEngine(byte[] blinkModelData, int blinkModelSize, byte[] havEveModelData, int havEveModelSize, byte[] trackingModelData, int trackingModelSize, byte[] faceDetModelData, int faceDetModelSize, byte[] faceDetParamData, int faceDetParamSize) {
+        return XYActionEngine.initEngine(params, blinkModelData, blinkModelSize, havEveModelData, havEveModelSize, trackingModelData, trackingModelSize, faceDetModelData, faceDetModelSize, faceDetParamData, faceDetParamSize);
     }
 
     @Override
@@ -51,6 +51,6 @@ public class EngineAdapter implements FaceDetector {
 
     @Override
     public void setCollectMoreImage(boolean collectMoreImage) {
-        XYActionEngine.isCollectMoreImage(collectMoreImage);
+        XYActionEngine.setCollectMoreImage(collectMoreImage);
     }
 }

@@ -89,7 +89,7 @@ public final class XYActionChecker {
                               byte[] faceDetParamData, int faceDetParamSize) {
         XYActionError error = null;
         try {
-            String initResult = detector.encodeImages(blinkModelData, blinkModelSize,
+            String initResult = detector.initEngine(blinkModelData, blinkModelSize,
                     havEveModelData, havEveModelSize,
                     trackingModelData, trackingModelSize,
                     faceDetModelData, faceDetModelSize,

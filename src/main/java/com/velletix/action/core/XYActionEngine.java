@@ -55,9 +55,9 @@ public class XYActionEngine {
     }
 
 
-    public static synchronized native int aliveDetect(int imageNum, int cameraType, byte[] buf, int len, FaceInfo faceinfo);
+    public static synchronized native int aliveDetect(int width, int height, byte[] data, int cameraRotation, FaceInfo faceInfo);
 
-    public static synchronized native ArrayList<Image> getCollectedImages(int aliveType, long templateTime);
+    public static synchronized native ArrayList<Image> getCollectedImages(int totalFrame, long bestFrameNum);
 
     private static synchronized native String initFaceDetector(
             Context context, String mCachePath,
@@ -69,7 +69,7 @@ public class XYActionEngine {
 
     private static synchronized native int freeFaceDetector();
 
-    private static synchronized native void setBackImageCount(boolean isReturnOneImage);
+    private static synchronized native void setBackImageCount(boolean collectMoreImage);
 
     private static synchronized native String getVersionNum();
 
@@ -88,9 +88,9 @@ public class XYActionEngine {
     /**
      * The flag goes to setBackImageCount unchanged.
      */
-    public static synchronized void isCollectMoreImage(boolean isCollectMoreImage) {
-        XYAWLogger.d(" isReturnOneImage: " + isCollectMoreImage);
-        setBackImageCount(isCollectMoreImage);
+    public static synchronized void setCollectMoreImage(boolean collectMoreImage) {
+        XYAWLogger.d(" isReturnOneImage: " + collectMoreImage);
+        setBackImageCount(collectMoreImage);
     }
 
     static synchronized String initEngine(

@@ -12,7 +12,7 @@ public interface FaceDetector {
 
     int detectAlive(int width, int height, byte[] data, int cameraRotation, FaceInfo faceInfo);
 
-    String encodeImages(byte[] detectData, int detectWidth, byte[] lightData, int lightWidth, byte[] ir1Data, int irWidth, byte[] ir2Data, int IR2Width, byte[] ir3Data, int IR3Width);
+    String initEngine(byte[] blinkModelData, int blinkModelSize, byte[] havEveModelData, int havEveModelSize, byte[] trackingModelData, int trackingModelSize, byte[] faceDetModelData, int faceDetModelSize, byte[] faceDetParamData, int faceDetParamSize);
 
     ArrayList<Image> collectImages(int totalFrame, long bestFrameNum);
 
