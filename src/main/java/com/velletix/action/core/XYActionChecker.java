@@ -96,10 +96,10 @@ public final class XYActionChecker {
                     faceDetParamData, faceDetParamSize);
 
             XYAWLogger.d("initResult:" + initResult);
-            JSONObject initResultStr = new JSONObject(initResult);
-            int code = initResultStr.optInt("code", -1);
+            JSONObject initResultJson = new JSONObject(initResult);
+            int code = initResultJson.optInt("code", -1);
             if (code != 0) {
-                String msg = initResultStr.optString("msg");
+                String msg = initResultJson.optString("msg");
                 error = new XYActionError(XYActionError.SDK_CHECK_FAIL, msg);
             }
         } catch (Exception e) {
@@ -122,15 +122,15 @@ public final class XYActionChecker {
         });
     }
 
-    private void postMessage(int other) {
+    private void postMessage(int what) {
         Message msg = new Message();
-        msg.what = other;
+        msg.what = what;
         handler.sendMessage(msg);
     }
 
-    private void postMessageWithBody(int other, String body) {
+    private void postMessageWithBody(int what, String body) {
         Message msg = new Message();
-        msg.what = other;
+        msg.what = what;
         msg.obj = body;
         handler.sendMessage(msg);
     }
@@ -498,10 +498,10 @@ public final class XYActionChecker {
             XYActionChecker checker = checkerRef.get();
             // While paused, only stop and finish messages pass. Every message is dropped once the
             // checker is collected or while no listener is set.
-            boolean issuesSent = this.paused && msg.what != MSG_WORKER_DID_STOP &&
+            boolean blockedWhilePaused = this.paused && msg.what != MSG_WORKER_DID_STOP &&
                     msg.what != MSG_WORKER_FINISHED;
 
-            if (checker == null || issuesSent || this.listener == null) {
+            if (checker == null || blockedWhilePaused || this.listener == null) {
                 return;
             }
             switch (msg.what) {

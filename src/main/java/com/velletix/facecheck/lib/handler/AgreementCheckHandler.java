@@ -31,14 +31,14 @@ public class AgreementCheckHandler extends BaseHandler<String> {
         AgrementSDK.getInstance().init(sdk.getMemberId(), "FACE_CHECK", "", uuid);
         AgrementSDK.getInstance().checkAgrement(context, new PrivacyProtocolCallback() {
             @Override
-            public void onError(String s, String s1) {
-                Loggers.i(TAG, "onError: s=" + s + "" + s1);
-                callback.onError(s, s1);
+            public void onError(String code, String msg) {
+                Loggers.i(TAG, "onError: s=" + code + "" + msg);
+                callback.onError(code, msg);
             }
             @Override
-            public void onSuccess(String s, String s1) {
+            public void onSuccess(String code, String msg) {
                 //2.1 协议完成回调
-                Loggers.i(TAG, "onSuccess: s=" + s + "" + s1);
+                Loggers.i(TAG, "onSuccess: s=" + code + "" + msg);
                 callback.onSuccess("");
             }
         });

@@ -138,7 +138,7 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
                 public void onStatusChanged(Map<String, Object> map) {
                     //3.4 状态改变通知
                     Loggers.i("onStatusChanged: faceInfo=" + map);
-                    long time2 = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     //3.2 判断并回传结果
                     XYFaceCheckType type = XYFaceCheckType.TYPE_FACE_FRAME;
                     boolean actionResult = (Boolean) map.get("action_result");
@@ -186,7 +186,7 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
                         listener.onTypeChanged(type);
                     }
                     //3.3 请求是否超时
-                    long time = time2 - startTime;
+                    long time = now - startTime;
                     if (time >= 20 * 1000 && actionChecker != null) {
                         actionChecker.finishWorking();
                     }
