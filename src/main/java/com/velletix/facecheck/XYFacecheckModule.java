@@ -7,6 +7,7 @@ import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 import com.google.gson.Gson;
+import com.velletix.facecheck.config.KV;
 import com.velletix.facecheck.lib.XYFaceCheckSDK;
 import com.velletix.facecheck.lib.bean.XYFaceCheckAction;
 import com.velletix.facecheck.lib.bean.XYResultInfo;
@@ -160,11 +161,11 @@ public class XYFacecheckModule extends UZModule {
         });
         //启动人脸识别
         XYFaceCheckSDK.getInstance().start(moduleContext.getContext(),
-                moduleContext.optString("transId"),
+                moduleContext.optString(KV.KEY_TRANSID),
                 map.get("showInputView"),
                 map.get("inputEditing"),
-                moduleContext.optString("idName"),
-                moduleContext.optString("idNo"));
+                moduleContext.optString(KV.KEY_NAME),
+                moduleContext.optString(KV.KEY_ID));
 
     }
 

@@ -1,9 +1,7 @@
 package com.velletix.action.config;
 
 /**
- * Map keys for the config and result maps. prepare() rejects a config without ACTION_TYPE. ERROR
- * must stay "error", because XYActionChecker reads the error back from the result map with that
- * literal.
+ * Map keys for the config and result maps. prepare() rejects a config without ACTION_TYPE.
  */
 public class XYActionKeys {
     /**

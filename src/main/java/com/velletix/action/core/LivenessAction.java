@@ -1,6 +1,7 @@
 package com.velletix.action.core;
 
 import com.velletix.action.config.XYActionError;
+import com.velletix.action.config.XYActionKeys;
 import com.velletix.action.config.XYActionType;
 import com.velletix.action.entity.FaceInfo;
 import com.velletix.action.entity.Image;
@@ -60,7 +61,7 @@ public abstract class LivenessAction {
         XYAWLogger.d(" startWorking()   ");
         if (isBusy) {
             XYAWLogger.e(" is busy ");
-            error = new XYActionError(1009);
+            error = new XYActionError(XYActionError.BUSY);
             return;
         }
 
@@ -73,7 +74,7 @@ public abstract class LivenessAction {
 
 
         // Read on every start; a missing or null entry throws at actionType.name().
-        this.actionType = (XYActionType) params.get("action_type");
+        this.actionType = (XYActionType) params.get(XYActionKeys.ACTION_TYPE);
         XYAWLogger.d("mFOSActionType:" + actionType.name());
         //视频源和人脸处理器都可用时，创建并启动检测线程
         if (videoSource != null && faceProcessor != null) {
@@ -86,10 +87,10 @@ public abstract class LivenessAction {
             // Without a source or detector no thread runs, so completion with error 1009 is
             // reported here on the caller's thread.
             XYAWLogger.e(String.format(Locale.getDefault(), " mVideoSource: %s, mFaceProcessor: %s ", videoSource, faceProcessor));
-            error = new XYActionError(1009);
+            error = new XYActionError(XYActionError.BUSY);
 
             Map<String, Object> result = new HashMap<>();
-            result.put("error", error);
+            result.put(XYActionKeys.ERROR, error);
             onComplete(result);
 
             //状态还原，准备迎接下一次的检测操作
@@ -130,9 +131,9 @@ public abstract class LivenessAction {
             if (faceProcessor != null) {
                 faceProcessor.release();
             }
-            error = new XYActionError(1010);
+            error = new XYActionError(XYActionError.CANCELED);
             Map<String, Object> result = new HashMap<>();
-            result.put("error", error);
+            result.put(XYActionKeys.ERROR, error);
             onComplete(result);
             onWorkStopped();
         }
@@ -213,15 +214,15 @@ public abstract class LivenessAction {
                             finished = true;
 
                             if (aliveDetectResult == -3){
-                                error = new XYActionError(1019);
+                                error = new XYActionError(XYActionError.FAILED_ACTION_ERROR);
                             }
 
                             if (aliveDetectResult == -4){
-                                error = new XYActionError(1018);
+                                error = new XYActionError(XYActionError.ACTION_BIG);
                             }
 
                             if (aliveDetectResult == -6){
-                                error = new XYActionError(1021);
+                                error = new XYActionError(XYActionError.FAILED_ACTION_NO_FACE);
                             }
                         }
 
@@ -235,20 +236,20 @@ public abstract class LivenessAction {
                         boolean isMultiFace = faceInfo.multi_face > 0;
 
                         //将本帧的检测结果存入result并回调
-                        result.put("action_part_result", aliveDetectResult);
-                        result.put("action_begin", actionBegun);
-                        result.put("action_result", aliveDetectResult == 0);
-                        result.put("action_name", actionName);
-                        result.put("face_count", collectedCount);
-                        result.put("face_status", faceInfo.face_status);
-                        result.put("alive_action", faceInfo.alive_action);
+                        result.put(XYActionKeys.ACTION_PART_RESULT, aliveDetectResult);
+                        result.put(XYActionKeys.ACTION_BEGIN, actionBegun);
+                        result.put(XYActionKeys.ACTION_RESULT, aliveDetectResult == 0);
+                        result.put(XYActionKeys.ACTION_CUR_NAME, actionName);
+                        result.put(XYActionKeys.ACTION_FACE_COUNT, collectedCount);
+                        result.put(XYActionKeys.ACTION_FACE_STATUS, faceInfo.face_status);
+                        result.put(XYActionKeys.ALIVE_ACTION, faceInfo.alive_action);
 
-                        result.put("area_large", isAreaLarge);
-                        result.put("area_small", isAreaSmall);
-                        result.put("dark", isDark);
-                        result.put("bright", isBright);
-                        result.put("is_multi_face", isMultiFace);
-                        result.put("error", error);
+                        result.put(XYActionKeys.AREA_LARGE, isAreaLarge);
+                        result.put(XYActionKeys.AREA_SMALL, isAreaSmall);
+                        result.put(XYActionKeys.DARK, isDark);
+                        result.put(XYActionKeys.BRIGHT, isBright);
+                        result.put(XYActionKeys.IS_MULTI_FACE, isMultiFace);
+                        result.put(XYActionKeys.ERROR, error);
 
 
                         videoSource.setRectInfo(faceInfo.getFace_rect()); //current face rect status
@@ -295,7 +296,7 @@ public abstract class LivenessAction {
                     // An unsuccessful end with no earlier error, such as an end frame or
                     // finishWorking, gives 1015.
                     if (error == null) {
-                        error = new XYActionError(1015);
+                        error = new XYActionError(XYActionError.ALIVE_ACTION_FAILED);
                     }
                 }
 
@@ -307,7 +308,7 @@ public abstract class LivenessAction {
                 XYAWLogger.e(" Exception: " + e.getMessage());
                 // Any exception in setup, the loop or collection sets 1001, replacing any earlier
                 // error.
-                error = new XYActionError(1001);
+                error = new XYActionError(XYActionError.UNKNOWN);
             } finally {
                 // Runs on every path, so the source and detector are released even after an
                 // exception.
@@ -334,12 +335,12 @@ public abstract class LivenessAction {
             } else {
                 // Cancel overrides any earlier error with 1010.
                 if (cancelled) {
-                    error = new XYActionError(1010);
+                    error = new XYActionError(XYActionError.CANCELED);
                 }
 
                 //error赋值并执行剩余的回调逻辑
                 Map<String, Object> result = new HashMap<>();
-                result.put("error", error);
+                result.put(XYActionKeys.ERROR, error);
                 onComplete(result);
             }
 

@@ -19,6 +19,7 @@ import com.velletix.camera.view.XYCameraPreview;
 import com.velletix.camera.view.XYIVideoSource;
 import com.velletix.camera.view.utils.XYAWLogger;
 import com.velletix.camera.view.utils.XYCommons;
+import com.velletix.facecheck.lib.bean.Keys;
 import com.velletix.facecheck.lib.net.JsonUtils;
 import com.velletix.facecheck.lib.util.ThreadManager;
 import com.velletix.facecheck.lib.util.XYUtils;
@@ -304,7 +305,7 @@ public final class XYActionChecker {
                 XYAWLogger.d(" didStopWorking ");
                 // A result that carries an error skips the image upload. The same map is then
                 // delivered either way.
-                XYActionError error = (XYActionError) resultMap.get("error");
+                XYActionError error = (XYActionError) resultMap.get(XYActionKeys.ERROR);
                 if (error != null) {
                     //notify error
                     callbackHandler.notifyFinished(resultMap);
@@ -381,24 +382,24 @@ public final class XYActionChecker {
         if (XYUtils.checkModelNotExsit(context)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_EMPTY);
         }
-        blinkData = XYUtils.readModelAsset(context, "ncnn_blink_model.bin");
+        blinkData = XYUtils.readModelAsset(context, Keys.NCNN_BLINK_MODEL);
         if (XYUtils.isByteEmpty(blinkData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        havEveData = XYUtils.readModelAsset(context, "ncnn_havEve_model.bin");
+        havEveData = XYUtils.readModelAsset(context, Keys.NCNN_HAVEVE_MODEL);
         if (XYUtils.isByteEmpty(havEveData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        trackingData = XYUtils.readModelAsset(context, "ncnn_tracking_weights.bin");
+        trackingData = XYUtils.readModelAsset(context, Keys.NCNN_TRACKING_WEIGHTS);
 
         if (XYUtils.isByteEmpty(trackingData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        faceDetData = XYUtils.readModelAsset(context, "velletix_facedet_v1.bin");
+        faceDetData = XYUtils.readModelAsset(context, Keys.VELLETIX_FACEDET_V1);
         if (XYUtils.isByteEmpty(faceDetData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }
-        faceDetParamData = XYUtils.readModelAsset(context, "velletix_facedet_v1.param.bin");
+        faceDetParamData = XYUtils.readModelAsset(context, Keys.VELLETIX_FACEDET_V1_PARAM);
         if (XYUtils.isByteEmpty(faceDetParamData)) {
             return new XYActionError(XYActionError.FAILED_ERROR_MODELFILE_DATA_ERROR);
         }

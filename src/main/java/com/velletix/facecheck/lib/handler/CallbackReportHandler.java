@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.velletix.facecheck.lib.XYFaceCheckSDK;
 import com.velletix.facecheck.lib.bean.CallbackInfo;
+import com.velletix.facecheck.lib.bean.Keys;
 import com.velletix.facecheck.lib.crypto.ContentEncryptor;
 import com.velletix.facecheck.lib.net.JsonUtils;
 import com.velletix.facecheck.lib.net.PostHelper;
@@ -36,9 +37,9 @@ public class CallbackReportHandler extends BaseHandler<Boolean> {
                 params.put("terminal_id", StringUtils.getNullString(sdk.getTerminalId()));
                 params.put("license", StringUtils.getNullString(sdk.getLicense()));
                 params.put("content", StringUtils.getNullString(content));
-                params.put("version", "0.0.4");
+                params.put("version", Keys.INTERFACE_VERSION);
                 //3.3 提交请求
-                PostHelper.postData(XYConstant.Base_URL + "/gateway/cvas-auth/entry/sdk/callback", params, CallbackInfo.class, new ResponseCallback<CallbackInfo>() {
+                PostHelper.postData(XYConstant.Base_URL + XYConstant.URL_CALLBACK, params, CallbackInfo.class, new ResponseCallback<CallbackInfo>() {
                     @Override
                     public void onSuccess(CallbackInfo baseResponse) {
                         //4.1 请求成功

@@ -5,7 +5,9 @@ import android.graphics.BitmapFactory;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.velletix.facecheck.lib.BuildConfig;
 import com.velletix.facecheck.lib.XYFaceCheckSDK;
+import com.velletix.facecheck.lib.bean.Keys;
 import com.velletix.facecheck.lib.bean.LivePicData;
 import com.velletix.facecheck.lib.bean.LivePicResponse;
 import com.velletix.facecheck.lib.crypto.ContentEncryptor;
@@ -48,13 +50,13 @@ public class CheckLivePicHandler extends BaseHandler<String> {
         params.put("terminal_id", StringUtils.getNullString(sdk.getTerminalId()));
         params.put("content", StringUtils.getNullString(content));
         params.put("license", StringUtils.getNullString(sdk.getLicense()));
-        params.put("version", "2.2.3");
+        params.put("version", BuildConfig.VERSION_NAME);
         params.put("package_name", packageName);
         params.put("serial", XYUtils.getSerial());
-        params.put("interface_version", "0.0.4");
+        params.put("interface_version", Keys.INTERFACE_VERSION);
 
         //请求活体检验
-        PostHelper.postData(XYConstant.Base_URL + "/gateway/cvas-auth/entry/sdk/auth/v1/imageLiveDetect", params, LivePicResponse.class, new ResponseCallback<LivePicResponse>() {
+        PostHelper.postData(XYConstant.Base_URL + XYConstant.URL_ENHANCEDBIOPSY, params, LivePicResponse.class, new ResponseCallback<LivePicResponse>() {
             @Override
             public void onSuccess(LivePicResponse baseResponse) {
                 Loggers.i("XYFaceCheckSDK", "checkLivePic= " + baseResponse);

@@ -2,8 +2,10 @@ package com.velletix.facecheck.lib.handler;
 
 import android.support.annotation.NonNull;
 
+import com.velletix.facecheck.lib.BuildConfig;
 import com.velletix.facecheck.lib.XYFaceCheckSDK;
 import com.velletix.facecheck.lib.bean.FaceCheckResponse;
+import com.velletix.facecheck.lib.bean.Keys;
 import com.velletix.facecheck.lib.bean.XYResultInfo;
 import com.velletix.facecheck.lib.crypto.ContentEncryptor;
 import com.velletix.facecheck.lib.net.JsonUtils;
@@ -49,12 +51,12 @@ public class CheckPhotoHandler extends BaseHandler<XYResultInfo> {
         params.put("terminal_id", StringUtils.getNullString(sdk.getTerminalId()));
         params.put("content", StringUtils.getNullString(content));
         params.put("license", StringUtils.getNullString(sdk.getLicense()));
-        params.put("version", "2.2.3");
+        params.put("version", BuildConfig.VERSION_NAME);
         params.put("package_name", packageName);
         params.put("serial", XYUtils.getSerial());
-        params.put("interface_version", "0.0.4");
+        params.put("interface_version", Keys.INTERFACE_VERSION);
 
-        PostHelper.postData(XYConstant.Base_URL + "/gateway/cvas-auth/entry/sdk/auth/rlbd", params, FaceCheckResponse.class, new ResponseCallback<FaceCheckResponse>() {
+        PostHelper.postData(XYConstant.Base_URL + XYConstant.URL_ASSESSMENT, params, FaceCheckResponse.class, new ResponseCallback<FaceCheckResponse>() {
             @Override
             public void onSuccess(FaceCheckResponse baseResponse) {
                 //2.2 返回数据处理
@@ -64,7 +66,7 @@ public class CheckPhotoHandler extends BaseHandler<XYResultInfo> {
                         info.setImg(photoData);
                         if ("0".equals(info.getErrorCode())) {
                             info.setSuccess(true);
-                            info.setErrorCode("00000");
+                            info.setErrorCode(ErrorCode.CODE_00000.getErrorCode());
                         } else {
                             String code;
                             switch (info.getErrorCode()) {

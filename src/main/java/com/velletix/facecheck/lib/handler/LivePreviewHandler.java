@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 
 import com.velletix.action.config.XYActionError;
+import com.velletix.action.config.XYActionKeys;
 import com.velletix.action.config.XYActionType;
 import com.velletix.action.core.XYActionChecker;
 import com.velletix.action.interf.XYActionListener;
@@ -15,6 +16,7 @@ import com.velletix.facecheck.lib.interfaces.OnXYPreviewListener;
 import com.velletix.facecheck.lib.util.ErrorCode;
 import com.velletix.facecheck.lib.util.Loggers;
 import com.velletix.facecheck.lib.util.StringUtils;
+import com.velletix.facecheck.lib.util.XYConstant;
 
 import java.util.HashMap;
 import java.util.List;
@@ -54,7 +56,7 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
                 defaultType = XYActionType.ACTION14;
             }
         }
-        params.put("action_type", defaultType);
+        params.put(XYActionKeys.ACTION_TYPE, defaultType);
         return params;
     }
 
@@ -65,7 +67,7 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
      * @return 是否可重试
      */
     private static boolean isRetryableError(int code) {
-        return 1001 == code || 1002 == code || 1009 == code;
+        return XYActionError.UNKNOWN == code || XYActionError.WRONG_ARGS == code || XYActionError.BUSY == code;
     }
 
     /**
@@ -109,7 +111,7 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
                     Loggers.i("onFinish: map=" + map);
                     if (map != null) {
                         //3.2.1 检测
-                        XYActionError error = (XYActionError) map.get("error");
+                        XYActionError error = (XYActionError) map.get(XYActionKeys.ERROR);
                         if (error != null) {
                             if (isRetryableError(error.getErrorCode())) {
                                 callback.onError(ErrorCode.CODE_C2001.getErrorCode(), ErrorCode.CODE_C2001.getErrorMsg());
@@ -141,11 +143,11 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
                     long now = System.currentTimeMillis();
                     //3.2 判断并回传结果
                     XYFaceCheckType type = XYFaceCheckType.TYPE_FACE_FRAME;
-                    boolean actionResult = (Boolean) map.get("action_result");
-                    boolean actionBegin = (Boolean) map.get("action_begin");
+                    boolean actionResult = (Boolean) map.get(XYActionKeys.ACTION_RESULT);
+                    boolean actionBegin = (Boolean) map.get(XYActionKeys.ACTION_BEGIN);
                     if (actionBegin) {
                         //3.2.1 活体检验
-                        String actionNames = StringUtils.getNullString((String) map.get("action_name"));
+                        String actionNames = StringUtils.getNullString((String) map.get(XYActionKeys.ACTION_CUR_NAME));
                         if (actionResult) {
                             type = XYFaceCheckType.TYPE_PASS;
                             actionNames = type.getDesc();
@@ -166,10 +168,10 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
                         }
                     } else {
                         //3.2.2 位置检测
-                        Boolean large = (Boolean) map.get("area_large");
-                        Boolean small = (Boolean) map.get("area_small");
-                        Boolean light = (Boolean) map.get("bright");
-                        Boolean dark = (Boolean) map.get("dark");
+                        Boolean large = (Boolean) map.get(XYActionKeys.AREA_LARGE);
+                        Boolean small = (Boolean) map.get(XYActionKeys.AREA_SMALL);
+                        Boolean light = (Boolean) map.get(XYActionKeys.BRIGHT);
+                        Boolean dark = (Boolean) map.get(XYActionKeys.DARK);
                         if (large) {
                             type = XYFaceCheckType.TYPE_LARGE;
                         } else if (small) {
@@ -187,7 +189,7 @@ public class LivePreviewHandler extends BaseHandler<byte[]> {
                     }
                     //3.3 请求是否超时
                     long time = now - startTime;
-                    if (time >= 20 * 1000 && actionChecker != null) {
+                    if (time >= XYConstant.DEFAULT_LIMIT_TOTAL_TIME_FACE && actionChecker != null) {
                         actionChecker.finishWorking();
                     }
                 }

@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.provider.Settings;
 
 import com.velletix.camera.view.utils.XYAWLogger;
+import com.velletix.facecheck.lib.bean.Keys;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,11 +40,11 @@ public class XYUtils {
     public static boolean checkModelIllegal(Context context) {
         // True if any of the five model assets is missing or empty; checking stops at the first
         // one that is.
-        return isModelIllegal(context, "ncnn_blink_model.bin")
-                || isModelIllegal(context, "ncnn_havEve_model.bin")
-                || isModelIllegal(context, "ncnn_tracking_weights.bin")
-                || isModelIllegal(context, "velletix_facedet_v1.bin")
-                || isModelIllegal(context, "velletix_facedet_v1.param.bin");
+        return isModelIllegal(context, Keys.NCNN_BLINK_MODEL)
+                || isModelIllegal(context, Keys.NCNN_HAVEVE_MODEL)
+                || isModelIllegal(context, Keys.NCNN_TRACKING_WEIGHTS)
+                || isModelIllegal(context, Keys.VELLETIX_FACEDET_V1)
+                || isModelIllegal(context, Keys.VELLETIX_FACEDET_V1_PARAM);
     }
 
     /**
@@ -52,11 +53,11 @@ public class XYUtils {
     public static boolean checkModelNotExsit(Context context) {
         // True if any of the five names is absent from the top level of assets; subfolders are not
         // searched.
-        return !checkfileFromAssets(context, "ncnn_blink_model.bin")
-                || !checkfileFromAssets(context, "ncnn_havEve_model.bin")
-                || !checkfileFromAssets(context, "ncnn_tracking_weights.bin")
-                || !checkfileFromAssets(context, "velletix_facedet_v1.bin")
-                || !checkfileFromAssets(context, "velletix_facedet_v1.param.bin");
+        return !checkfileFromAssets(context, Keys.NCNN_BLINK_MODEL)
+                || !checkfileFromAssets(context, Keys.NCNN_HAVEVE_MODEL)
+                || !checkfileFromAssets(context, Keys.NCNN_TRACKING_WEIGHTS)
+                || !checkfileFromAssets(context, Keys.VELLETIX_FACEDET_V1)
+                || !checkfileFromAssets(context, Keys.VELLETIX_FACEDET_V1_PARAM);
     }
 
     /**
