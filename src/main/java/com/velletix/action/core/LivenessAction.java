@@ -193,7 +193,7 @@ public abstract class LivenessAction {
                         collectedCount = faceInfo.getCollected_image_count();
 
                         XYAWLogger.d(" aliveDetectResult:" + aliveDetectResult + ",mFaceCollected:" + collectedCount + "faceInfo:land_mark_count:"
-                                + (int) faceInfo.land_mark_count + ",face_status:" + (int) faceInfo.face_status + ",face_rect:" + Arrays.toString(faceInfo.face_rect) + ",multi_face:"
+                                + faceInfo.land_mark_count + ",face_status:" + faceInfo.face_status + ",face_rect:" + Arrays.toString(faceInfo.face_rect) + ",multi_face:"
                                 + faceInfo.multi_face + ",alive_action:" + faceInfo.alive_action);
 
                         short faceStatus = faceInfo.getFace_status();
@@ -286,7 +286,7 @@ public abstract class LivenessAction {
                 if (collected) {
                     // Only a successful run asks for images; an empty list leaves resultImages
                     // unchanged.
-                    ArrayList<Image> collectedImages = faceProcessor.collectImages(imageCount, Long.parseLong(collectedCount+""));
+                    ArrayList<Image> collectedImages = faceProcessor.collectImages(imageCount, collectedCount);
                     XYAWLogger.d(" collectedImageSize:" + collectedImages.size());
                     if (!collectedImages.isEmpty()) {
                         resultImages.clear();

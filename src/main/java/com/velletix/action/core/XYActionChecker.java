@@ -194,7 +194,7 @@ public final class XYActionChecker {
             }
             applyResult(true); //采全部图
         } catch (JSONException e) {
-            XYAWLogger.e(e.getMessage().toString());
+            XYAWLogger.e(e.getMessage());
         }
     }
 

@@ -469,7 +469,7 @@ public class XYFaceCheckSDK {
      */
     private Handler handler = new Handler(Looper.myLooper()) {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case CODE_LICENSE: {

@@ -30,7 +30,7 @@ public class CallbackReportHandler extends BaseHandler<Boolean> {
                 String sign = StringUtils.getSingParams(map);
                 map.put("sign", sign);
                 //3.2 构建参数
-                String content = ContentEncryptor.encrypt(JsonUtils.toJson((Object) map), "");
+                String content = ContentEncryptor.encrypt(JsonUtils.toJson(map), "");
                 XYFaceCheckSDK sdk = XYFaceCheckSDK.getInstance();
                 Map<String, String> params = new HashMap<>();
                 params.put("member_id", StringUtils.getNullString(sdk.getMemberId()));

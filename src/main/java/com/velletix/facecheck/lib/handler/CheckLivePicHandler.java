@@ -125,7 +125,7 @@ public class CheckLivePicHandler extends BaseHandler<String> {
         //1.2 加入签名
         map.put("sign", sign);
         //1.3 生成加密
-        String content = ContentEncryptor.encrypt(JsonUtils.toJson((Object) map), "");
+        String content = ContentEncryptor.encrypt(JsonUtils.toJson(map), "");
         //2.1 提交检查
         checkLivePic(content);
     }

@@ -48,8 +48,7 @@ public class JsonUtils {
         JSONObject jsonObject = null;
 
         try {
-            Object javaObj = (new JSONTokener(jsonString)).nextValue();
-            jsonObject = (JSONObject) javaObj;
+            jsonObject = (JSONObject) new JSONTokener(jsonString).nextValue();
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -99,9 +99,7 @@ public class PostHelper {
             int statusCode = con.getResponseCode();
 
             if (statusCode == HttpURLConnection.HTTP_OK) {
-                String response;
-                InputStream inputStream = con.getInputStream();
-                response = readStream(inputStream);
+                String response = readStream(con.getInputStream());
                 Loggers.e("XYFaceCheckSDK", "result="+response);
                 T result = new Gson().fromJson(response, resultClass);
                 callback.onSuccess(result);

@@ -158,8 +158,7 @@ public class BitmapUtils {
         // Factors are target divided by original; for example, 1000x800 to 500x400 gives 0.5 each.
         // The last createBitmap argument enables filtering while scaling.
         matrix.postScale((float) widthpixel / width, (float) hightpixel / height);// 长和宽放大缩小的比例
-        Bitmap newBM = Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
-        return newBM;
+        return Bitmap.createBitmap(origin, 0, 0, (int) width, (int) height, matrix, true);
     }
 
 }

@@ -189,25 +189,20 @@ public class UUIDS {
 
     public BigDecimal rd(int min, int max) {
         double resu = Math.floor((max - min + 1) * Math.random() + min);
-        BigDecimal bit = BigDecimal.valueOf(Double.valueOf(resu).longValue(),0);
-        return bit;
+        return BigDecimal.valueOf((long) resu, 0);
     }
 
     public String guid() {
         String rand = this.s4() + this.s4() + this.s4() + this.s4() +
                 this.s4() + this.s4() + this.s4() + this.s4() +
                 this.s4();
-        String s = rand.substring(0, 16);
-        return s;
+        return rand.substring(0, 16);
     }
 
     public String s4() {
         double v = 1 + Math.random();
-        Double db = v * 65536;
-        int i = Double.valueOf(db).intValue() | 0; //取整
-        String reuslt = Integer.toHexString(i);
-        String sub = reuslt.substring(1, reuslt.length());
-        return sub;
+        int i = (int) (v * 65536); //取整
+        return Integer.toHexString(i).substring(1);
     }
 
     public String createUUID() {
@@ -227,13 +222,11 @@ public class UUIDS {
      */
     public DeviceReq checkDeviceInfoFile() {
         DeviceReq deviceReq = null;
-        Gson gs = null;
         BufferedReader reader = null;
         try {
             File file = new File(DEVICEREQ_FILE_ANDROID);
             reader = new BufferedReader(new FileReader(file));
-            gs = new Gson();
-            deviceReq = gs.fromJson(reader.readLine(), DeviceReq.class);
+            deviceReq = new Gson().fromJson(reader.readLine(), DeviceReq.class);
         } catch (Throwable e) {
             if (reader != null) {
                 try {
@@ -255,8 +248,7 @@ public class UUIDS {
     }
 
     public void saveDeviceInfo(DeviceReq deviceReq) {
-        Gson gs = new Gson();
-        String jsonDevice = gs.toJson(deviceReq);
+        String jsonDevice = new Gson().toJson(deviceReq);
         try {
             File file = new File(DEVICEREQ_FILE_ANDROID);
             try (FileWriter writer = new FileWriter(file)) {
