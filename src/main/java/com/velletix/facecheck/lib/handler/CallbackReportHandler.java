@@ -4,7 +4,6 @@ import android.support.annotation.NonNull;
 
 import com.velletix.facecheck.lib.XYFaceCheckSDK;
 import com.velletix.facecheck.lib.bean.CallbackInfo;
-import com.velletix.facecheck.lib.bean.Keys;
 import com.velletix.facecheck.lib.crypto.ContentEncryptor;
 import com.velletix.facecheck.lib.net.JsonUtils;
 import com.velletix.facecheck.lib.net.PostHelper;
@@ -37,7 +36,7 @@ public class CallbackReportHandler extends BaseHandler<Boolean> {
                 params.put("terminal_id", StringUtils.getNullString(sdk.getTerminalId()));
                 params.put("license", StringUtils.getNullString(sdk.getLicense()));
                 params.put("content", StringUtils.getNullString(content));
-                params.put("version", Keys.INTERFACE_VERSION);
+                params.put("version", "0.0.4");
                 //3.3 提交请求
                 PostHelper.postData(XYConstant.Base_URL + XYConstant.URL_CALLBACK, params, CallbackInfo.class, new ResponseCallback<CallbackInfo>() {
                     @Override
